@@ -102,7 +102,7 @@ public final class MenuScreen {
 
     private void handleAction(byte action) {
         if (action == 0) {
-            this.game.board.state = 0;
+            this.game.gameBoard.state = 0;
             GameCanvas.startGame();
             return;
         }
