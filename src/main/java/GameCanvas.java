@@ -131,17 +131,21 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void playHit() {
-        this.playTone(72);
+        this.playSound("/res/hit.wav");
     }
 
     public void playMiss() {
-        this.playTone(48);
+        this.playSound("/res/miss.wav");
     }
 
-    private void playTone(int note) {
+    private void playSound(String name) {
         if (this.soundOn) {
             try {
-                Manager.playTone(note, 150, 80);
+                // The player closes itself when the sound ends.
+                Manager.createPlayer(this.getClass().getResourceAsStream(name), "audio/x-wav").start();
+            }
+            catch (IOException iOException) {
+                iOException.printStackTrace();
             }
             catch (MediaException mediaException) {
                 mediaException.printStackTrace();
