@@ -553,6 +553,11 @@ public final class GameBoard
 	 */
 	protected final void handleRelease(int x, int y) {
 
+		// Any release lifts a pressed swap button, wherever it lands.
+		for (int c = 0; c < 4; c++){
+			swapButtons[c].image = swapImages[0];
+		}
+
 		//закрываем следующий блок сообщений, когда происходит событие выпуска.
 		if (showMessage){
 			// A release that dismisses the message does nothing else, so it cannot also start a

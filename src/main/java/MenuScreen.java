@@ -166,7 +166,7 @@ public final class MenuScreen {
                 // A toggle needs the item to be highlighted and the release inside its box.
                 if (selected == 0 && MenuScreen.inside(px, py, left, 145, 257, 30)) {
                     this.game.musicOn = !this.game.musicOn;
-                } else if (selected == 1 && MenuScreen.inside(px, py, left, 175, 257, 30)) {
+                } else if (selected == 1 && MenuScreen.inside(px, py, left, 187, 257, 30)) {
                     this.game.soundOn = !this.game.soundOn;
                 }
                 break;

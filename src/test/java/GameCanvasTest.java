@@ -132,6 +132,8 @@ public class GameCanvasTest {
         assertEquals(Player.STARTED, waitForMusic(Player.STARTED));
         tap(375, 195);
         assertFalse(this.canvas.soundOn);
+        tap(375, 210);
+        assertTrue(this.canvas.soundOn);
         tap(615, 25);
         assertEquals(6, get(menu(), "state"));
     }
