@@ -120,7 +120,7 @@ public final class GameBoard
 		screenHeight = 360;
 	    loadImages();
 		
-		menuButton = new Sprite(canvas.ballImages,GameCanvas.menuLeft - 52,5);
+		menuButton = new Sprite(canvas.menuButtonImage,GameCanvas.screenWidth - 52,5);
 
 
 

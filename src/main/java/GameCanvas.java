@@ -10,11 +10,10 @@ import javax.microedition.media.Player;
 public class GameCanvas extends Canvas implements Runnable {
     public static MainMIDlet midlet;
     public static int screenWidth = 640;
-    public static int menuLeft = 640;
     public static Image backgroundImage;
     public static Image okImage;
-    public Image ballImages;
-    public Image holdImages;
+    public Image menuButtonImage;
+    public Image backButtonImage;
     public boolean musicOn = true;
     public boolean soundOn = true;
     public GameBoard gameBoard;
@@ -32,8 +31,8 @@ public class GameCanvas extends Canvas implements Runnable {
         try {
             backgroundImage = Image.createImage("/res/menubg.png");
             okImage = Image.createImage("/res/ok.png");
-            this.ballImages = Image.createImage("/res/menu.png");
-            this.holdImages = Image.createImage("/res/back.png");
+            this.menuButtonImage = Image.createImage("/res/menu.png");
+            this.backButtonImage = Image.createImage("/res/back.png");
             this.music = Manager.createPlayer(this.getClass().getResourceAsStream("/res/music.mid"), "audio/midi");
             // -1 loops the music until it is stopped.
             this.music.setLoopCount(-1);

@@ -66,7 +66,7 @@ public final class MenuScreen {
             }
             case 4: {
                 graphics.drawImage(this.background, 0, 0, 20);
-                graphics.setFont(TextRenderer.largeFont);
+                graphics.setFont(TextRenderer.smallFont);
                 graphics.setColor(16777215);
                 TextRenderer.drawWrappedText("\u0412\u0415\u0420\u0421\u0418\u042f 1.0\n\u041f\u0420\u041e\u0418\u0417\u0412\u041e\u0414\u0418\u0422\u0415\u041b\u0418", graphics, 190, 115, 320, 3);
                 this.backButton.draw(graphics);
@@ -88,7 +88,7 @@ public final class MenuScreen {
                 screen.buttonImages[1] = Image.createImage("/res/menutext_h.png");
                 screen.buttonImages[2] = Image.createImage("/res/settingtext.png");
                 screen.buttonImages[3] = Image.createImage("/res/settingtext_h.png");
-                screen.backButton = new Sprite(screen.game.holdImages, GameCanvas.screenWidth - 50, 0);
+                screen.backButton = new Sprite(screen.game.backButtonImage, GameCanvas.screenWidth - 50, 0);
             }
             catch (IOException iOException) {
                 IOException iOException2 = iOException;

@@ -2,11 +2,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextRenderer {
-    /**
-     * System bold face at SIZE_SMALL; smallFont below uses SIZE_MEDIUM.
-     */
-    public static Font largeFont = Font.getFont(0, 1, 8);
-    private static Font smallFont = Font.getFont(0, 1, 0);
+    public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    private static Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
     // Wraps text at spaces and newlines into lines of at most 320 pixels, centred;
     // a single word wider than a line is split.
@@ -60,9 +57,9 @@ public final class TextRenderer {
     }
 
     static {
-        Font.getFont(0, 1, 16);
-        TextRenderer.largeFont.getHeight();
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         TextRenderer.smallFont.getHeight();
-        TextRenderer.smallFont.getHeight();
+        TextRenderer.mediumFont.getHeight();
+        TextRenderer.mediumFont.getHeight();
     }
 }
