@@ -241,7 +241,7 @@ public final class GameBoard
 	 */
 	private static byte randomColumn(int minVal, int maxVal) {
 		// Both parameters are ignored; the result is taken modulo 5.
-		return (byte)(0 + (Math.abs(random.nextInt()) % 5));
+		return (byte)(Math.abs(random.nextInt()) % 5);
 	}
 
 	/**

@@ -34,7 +34,7 @@ public final class MenuScreen {
                 graphics.setClip(0, 145, GameCanvas.screenWidth, 31);
                 // With music off the sheet is drawn 32 pixels higher, so the 31-pixel window shows
                 // the next strip.
-                graphics.drawImage(this.buttonImages[2 + ((selected == 0) ? 1 : 0)], left, 145 - (0 + (this.game.musicOn ? 0 : 1) << 5), 20);
+                graphics.drawImage(this.buttonImages[2 + ((selected == 0) ? 1 : 0)], left, 145 - ((this.game.musicOn ? 0 : 1) << 5), 20);
                 graphics.setClip(0, 187, GameCanvas.screenWidth, 31);
                 // Sound on draws the sheet at 115, off at 85, so the window at 187 shows sheet
                 // rows from 72 or 102.
@@ -53,14 +53,14 @@ public final class MenuScreen {
                         // Row i's clip starts at 97 + 41i and the sheet at 95 + 6i, so it shows
                         // sheet strip 2 + 35i; for i = 2 that is 72.
                         graphics.setClip(0, 97 + i * 41, GameCanvas.screenWidth, 32);
-                        graphics.drawImage(this.buttonImages[0 + ((selected == i) ? 1 : 0)], left, 95 + i * 6, 20);
+                        graphics.drawImage(this.buttonImages[(selected == i) ? 1 : 0], left, 95 + i * 6, 20);
                     }
                     break;
                 }
                 // Without showAll, row 0 is neither drawn nor hit.
                 for (int i = 1; i < 6; ++i) {
                     graphics.setClip(0, 97 + i * 41, GameCanvas.screenWidth, 32);
-                    graphics.drawImage(this.buttonImages[0 + ((selected == i) ? 1 : 0)], left, 95 + i * 6, 20);
+                    graphics.drawImage(this.buttonImages[(selected == i) ? 1 : 0], left, 95 + i * 6, 20);
                 }
                 break;
             }
@@ -80,18 +80,16 @@ public final class MenuScreen {
     public final void loadResources() {
         // A set first button image marks resources as loaded, so the loading runs once.
         if (this.buttonImages[0] == null) {
-            MenuScreen screen = this;
             try {
-                screen.background = Image.createImage("/res/spla.png");
-                screen.helpImage = Image.createImage("/res/helpbg.png");
-                screen.buttonImages[0] = Image.createImage("/res/menutext.png");
-                screen.buttonImages[1] = Image.createImage("/res/menutext_h.png");
-                screen.buttonImages[2] = Image.createImage("/res/settingtext.png");
-                screen.buttonImages[3] = Image.createImage("/res/settingtext_h.png");
-                screen.backButton = new Sprite(screen.game.backButtonImage, GameCanvas.screenWidth - 50, 0);
+                this.background = Image.createImage("/res/spla.png");
+                this.helpImage = Image.createImage("/res/helpbg.png");
+                this.buttonImages[0] = Image.createImage("/res/menutext.png");
+                this.buttonImages[1] = Image.createImage("/res/menutext_h.png");
+                this.buttonImages[2] = Image.createImage("/res/settingtext.png");
+                this.buttonImages[3] = Image.createImage("/res/settingtext_h.png");
+                this.backButton = new Sprite(this.game.backButtonImage, GameCanvas.screenWidth - 50, 0);
             }
             catch (IOException iOException) {
-                IOException iOException2 = iOException;
                 iOException.printStackTrace();
             }
         }
@@ -126,7 +124,7 @@ public final class MenuScreen {
             case 6: {
                 int left = GameCanvas.screenWidth - 390;
                 if (this.showAll) {
-                    for (byte b = 0; b < 6; b = (byte)(b + 1)) {
+                    for (byte b = 0; b < 6; b++) {
                         // Hit boxes are 250 wide and 41 apart; on a 640-pixel screen row 1 spans x
                         // 250 to 500, y 136 to 166.
                         if (!MenuScreen.inside(px, py, left, 95 + b * 41, 250, 30)) continue;
@@ -135,7 +133,7 @@ public final class MenuScreen {
                     }
                     return;
                 }
-                for (byte b = 1; b < 6; b = (byte)(b + 1)) {
+                for (byte b = 1; b < 6; b++) {
                     if (!MenuScreen.inside(px, py, left, 95 + b * 41, 250, 30)) continue;
                     selected = b;
                     return;
@@ -144,7 +142,7 @@ public final class MenuScreen {
             }
             case 2: {
                 int left = GameCanvas.screenWidth - 390;
-                for (byte b = 0; b < 2; b = (byte)(b + 1)) {
+                for (byte b = 0; b < 2; b++) {
                     if (!MenuScreen.inside(px, py, left, 145 + b * 42, 257, 30)) continue;
                     selected = b;
                     return;
@@ -174,14 +172,14 @@ public final class MenuScreen {
             case 6: {
                 int left = GameCanvas.screenWidth - 390;
                 if (this.showAll) {
-                    for (byte b = 0; b < 6; b = (byte)(b + 1)) {
+                    for (byte b = 0; b < 6; b++) {
                         if (selected != b || !MenuScreen.inside(px, py, left, 95 + b * 41, 250, 30)) continue;
                         this.handleAction(b);
                         return;
                     }
                     return;
                 }
-                for (byte b = 1; b < 6; b = (byte)(b + 1)) {
+                for (byte b = 1; b < 6; b++) {
                     if (selected != b || !MenuScreen.inside(px, py, left, 95 + b * 41, 250, 30)) continue;
                     this.handleAction(b);
                     return;
