@@ -415,7 +415,7 @@ public final class GameBoard
 			switch (state) { // Evaluate the current game state.
 				case 0: // выводим очков информации
 
-					final int colors[] = {16726653, 2095741, 2046717, 2039677, 16071409};
+					final int colors[] = {0xff3a7d, 0x1ffa7d, 0x1f3afd, 0x1f1f7d, 0xf53af1};
 					ballSprite.color = colors[selectedColor];
 					ballSprite.image = iconImages[selectedColor];
 					upperSprite.image = rodImages[0];

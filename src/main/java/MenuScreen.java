@@ -67,11 +67,10 @@ public final class MenuScreen {
             case 4: {
                 graphics.drawImage(this.background, 0, 0, 20);
                 graphics.setFont(TextRenderer.smallFont);
-                graphics.setColor(16777215);
-                TextRenderer.drawWrappedText("\u0412\u0415\u0420\u0421\u0418\u042f 1.0\n\u041f\u0420\u041e\u0418\u0417\u0412\u041e\u0414\u0418\u0422\u0415\u041b\u0418", graphics, 190, 115, 320, 3);
+                graphics.setColor(0xffffff);
+                TextRenderer.drawWrappedText("\u0412\u0415\u0420\u0421\u0418\u042f 1.0\n\u041f\u0420\u041e\u0418\u0417\u0412\u041e\u0414\u0418\u0422\u0415\u041b\u0418", graphics, 190, 115, 320, Graphics.HCENTER | Graphics.VCENTER);
                 this.backButton.draw(graphics);
-                // Anchor 6 is LEFT|VCENTER: left edge at 225, vertical centre at 240.
-                graphics.drawImage(GameCanvas.okImage, 225, 240, 6);
+                graphics.drawImage(GameCanvas.okImage, 225, 240, Graphics.LEFT | Graphics.VCENTER);
                 break;
             }
         }
@@ -189,9 +188,8 @@ public final class MenuScreen {
         }
     }
 
-    // The height argument is ignored; every hit box is 30 pixels tall.
     private static boolean inside(int px, int py, int left, int top, int width, int height) {
-        if (left < px && left + width > px && top < py && top + 30 > py) {
+        if (left < px && left + width > px && top < py && top + height > py) {
             return true;
         }
         return false;

@@ -7,7 +7,7 @@ final class Sprite {
 	int y;
 	private int width;
 	private int height;
-	int color = 16777215;
+	int color = 0xffffff;
 	boolean hidden;
 
 	Sprite(Image image, int x, int y) {
