@@ -586,7 +586,6 @@ public final class GameBoard
 		if (isSwapping == false) {
 			for (int c = 0; c < 4; c++) {
 				if (swapButtons[c].contains(x, y)) {
-					swapButtons[c].image = swapImages[0];
 					selectedColumn = c;
 					isSwapping = true;
 					return;
